@@ -355,7 +355,9 @@ public class MPTS {
     MPTSAppInfo.Builder appInfoBuilder = appInfo.toBuilder();
     boolean override = args.containsKey("needs_meta_notification_services");
     appInfoBuilder.preloadOption(
-      override ? MPTSAppPreloadOption.MANDATORY : appInfo.getPreloadOption());
+      !override ? appInfo.getPreloadOption()
+        : Boolean.parseBoolean(args.get("needs_meta_notification_services"))
+          ? MPTSAppPreloadOption.MANDATORY : MPTSAppPreloadOption.NO_PRELOAD);
 
     appInfos.put("com.facebook.services", appInfoBuilder.build());
 

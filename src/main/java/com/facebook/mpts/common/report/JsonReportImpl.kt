@@ -60,7 +60,7 @@ class JsonReportImpl(private val outputFolder: File) : JsonReport {
 
   private fun fromFile(file: File): JsonTestReport? =
       kotlin
-          .runCatching { JsonReader(FileReader(file)).use { gson.fromJson(it, JsonTestReport::class.java) } }
+          .runCatching { JsonReader(FileReader(file)).use { gson.fromJson<JsonTestReport>(it, JsonTestReport::class.java) } }
           .onFailure { it.printStackTrace() }
           .getOrNull()
 }

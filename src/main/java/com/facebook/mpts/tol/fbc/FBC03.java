@@ -43,7 +43,7 @@ class FBC03 implements TestObject {
             consumerAppVersionsForLog.add(String.format(
                 "%s version: %s", appInfo.getName(), appInfo.getVersionName()));
           }
-          fbc3Result = fbc3Result && Utils.isRecentVersion(appInfo.getBuildTime());
+          fbc3Result = fbc3Result && (!appInfo.isInstalled() || Utils.isRecentVersion(appInfo.getBuildTime()));
         }
       }
       if (count > 0) {
