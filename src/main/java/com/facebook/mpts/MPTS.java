@@ -580,9 +580,9 @@ public class MPTS {
             failCount <= 0 ? "@|bold,green passed|@" : "@|bold,red failed|@",
             connectedDevice,
             failCount,
-            failCount <= 0 ? "failure" : "failures",
+            failCount == 1 ? "failure" : "failures",
             warningCount,
-            warningCount <= 0 ? "warning" : "warnings");
+            warningCount == 1 ? "warning" : "warnings");
     System.out.println(Ansi.ansi().render(result).reset());
   }
 }

@@ -27,11 +27,13 @@ class MPTSRunTest {
 
   @TempDir Path temp;
   private String output;
+  private String tmpdir = System.getProperty("java.io.tmpdir");
 
   private void run(final String devices, final String input, final String... args)
       throws IOException, InterruptedException {
     final List<String> command = new ArrayList<>(List.of(
         System.getProperty("java.home") + "/bin/java",
+        "-Djava.io.tmpdir=" + tmpdir,
         "-cp",
         System.getProperty("java.class.path"),
         MPTS.class.getName(),
@@ -107,8 +109,18 @@ class MPTSRunTest {
         written("_mpts-log.txt").getCanonicalPath(),
         Files.readString(Path.of("target", "mptslogname.txt")));
     assertTrue(Files.readString(written(".html").toPath()).contains("FBT_18: Meta system apps have the expected signature"));
-    assertTrue(output.contains("Test passed for SAMPLE000001 with 0 failure and 0 warning"), output);
+    assertTrue(output.contains("Test passed for SAMPLE000001 with 0 failures and 0 warnings"), output);
     assertTrue(output.contains("Meta Preload Test Suite finished execution."), output);
+  }
+
+  @Test
+  void earlierReportsStayWhenNoTempFolderCanBeMade() throws Exception {
+    final Path earlier = Files.createDirectories(temp.resolve("logs")).resolve("earlier.txt");
+    Files.writeString(earlier, "earlier run");
+    tmpdir = temp.resolve("missing").toString();
+    run(SAMPLE_DEVICES, "", "--skip-precheck");
+    assertTrue(Files.exists(earlier));
+    assertEquals("true", log().get("FBT_PASSED"));
   }
 
   @Test
@@ -122,6 +134,7 @@ class MPTSRunTest {
     assertEquals("false", log.get("instagram_has_correct_signature"));
     assertEquals("facebook,instagram", log.get("consumer_apps_with_wrong_icon_placement"));
     assertEquals("other-partner", log.get("partner_id_value"));
+    assertTrue(Files.readString(written(".html").toPath()).contains("Facebook is not installed"));
     assertTrue(output.contains("Test failed for FAILING00001 with 6 failures and 2 warnings"), output);
   }
 
@@ -157,7 +170,7 @@ class MPTSRunTest {
     assertEquals("false", log().get("FBT_17"));
     assertEquals("false", log().get("FBT_PASSED"));
     assertTrue(Files.readString(written(".html").toPath()).contains("Expected partner Id: another-partner"));
-    assertTrue(output.contains("Test failed for SAMPLE000001 with 1 failures"), output);
+    assertTrue(output.contains("Test failed for SAMPLE000001 with 1 failure and 0 warnings"), output);
   }
 
   @Test

@@ -187,6 +187,9 @@ public class AdbConnection {
     }
 
     Map<String, String> result = new HashMap<>();
+    if (line.lastIndexOf('}') < 0) {
+      return result;
+    }
     line = line.substring(line.indexOf('{') + 1, line.lastIndexOf('}'));
     String[] kvPairs = line.split(", ");
     for (String kvPair : kvPairs) {
@@ -271,7 +274,9 @@ public class AdbConnection {
           xmlFilePulled =
               new File(containingFolder, xmlFile.substring(xmlFile.lastIndexOf('/') + 1));
           try {
-            output = read(new FileReader(xmlFilePulled));
+            try (FileReader reader = new FileReader(xmlFilePulled)) {
+              output = read(reader);
+            }
             xmlFilePulled.delete();
             return output.get(0).substring(0, output.get(0).lastIndexOf('>') + 1);
           } catch (IOException e) {

@@ -53,7 +53,7 @@ public class ExecCommand implements Closeable {
           output.add(line);
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        throw e;
       }
 
       return ImmutableList.copyOf(output);

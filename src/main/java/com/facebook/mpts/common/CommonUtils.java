@@ -16,7 +16,7 @@ public class CommonUtils {
     Map<String, String> result = new HashMap<>();
     for (String arg : args) {
       if (arg.startsWith("--")) {
-        String[] kv = arg.split("=");
+        String[] kv = arg.split("=", 2);
         String v = kv.length == 1 ? "" : kv[1];
         result.put(kv[0].substring(2), v);
       }

@@ -36,13 +36,13 @@ class DebuggerImpl(
     override val reportOutput: ReportOutput = DebuggerReportOutput(queue)
 
     init {
-        System.setOut(PrintStream(DebuggerOutputStream(queue, origOut, CONSOLE_TAG)))
-        System.setErr(PrintStream(DebuggerOutputStream(queue, origErr, CONSOLE_TAG)))
-
         val folder = File(outputDirectory, FOLDER)
         if (!folder.exists() && !folder.mkdir()) {
             throw FileNotFoundException(folder.absolutePath)
         }
+
+        System.setOut(PrintStream(DebuggerOutputStream(queue, origOut, CONSOLE_TAG)))
+        System.setErr(PrintStream(DebuggerOutputStream(queue, origErr, CONSOLE_TAG)))
 
         val s = FILE_DATE_FORMAT.format(date)
         val file = File(folder, String.format(FILE_NAME_FORMAT, s))
@@ -73,11 +73,14 @@ class DebuggerImpl(
 
     override fun close() {
         queue.put(lastMessage)
-        if (!future.isCancelled || !future.isDone) {
-            future.get()
+        try {
+            if (!future.isCancelled || !future.isDone) {
+                future.get()
+            }
+        } finally {
+            System.setOut(origOut)
+            System.setErr(origErr)
         }
-        System.setOut(origOut)
-        System.setErr(origErr)
         println(lastMessage.text)
     }
 

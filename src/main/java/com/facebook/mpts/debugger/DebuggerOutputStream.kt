@@ -25,8 +25,8 @@ class DebuggerOutputStream(
     }
 
     override fun close() {
+        flush()
         redirect.close()
-        builder.setLength(0)
         super.close()
     }
 

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.stream.Collectors;
 
@@ -24,7 +25,8 @@ public class LocaleManager {
     try (BufferedReader bufferedReader =
         new BufferedReader(
             new InputStreamReader(
-                MPTSUtils.class.getResourceAsStream("/localisation.json")))) {
+                MPTSUtils.class.getResourceAsStream("/localisation.json"),
+                StandardCharsets.UTF_8))) {
       String str;
       while ((str = bufferedReader.readLine()) != null) {
         rawConfig.append(str);

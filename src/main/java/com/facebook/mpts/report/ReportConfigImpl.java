@@ -47,7 +47,7 @@ public class ReportConfigImpl implements ReportConfig {
     try {
       return Files.createTempDirectory(fileName).toFile();
     } catch (IOException e) {
-      return backupLocation;
+      return new File(backupLocation, fileName);
     }
   }
 

@@ -134,6 +134,7 @@ public class MPTSUtils {
         findUsableNode(nodes, localeConfig.disableLabels) != null
       };
     } catch (LayoutDumpException e) {
+      System.err.println(e.getMessage());
       return new boolean[] {false, false};
     }
   }

@@ -41,9 +41,11 @@ constructor(
   val isConfigVerified: Boolean
     get() = worldWriteable != null && worldReadable != null
 
-  val isWorldWriteable = worldWriteable == true
+  val isWorldWriteable: Boolean
+    get() = worldWriteable == true
 
-  val isWorldReadable = worldReadable == true
+  val isWorldReadable: Boolean
+    get() = worldReadable == true
 
   fun toBuilder() = Builder(partnerId, type, source, worldWriteable, worldReadable)
 

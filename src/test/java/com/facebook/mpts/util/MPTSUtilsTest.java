@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.facebook.mpts.adb.FakeAdb;
 import com.facebook.mpts.locale.LocaleManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -107,9 +110,17 @@ class MPTSUtilsTest {
     final LayoutDumpException exception =
         assertThrows(LayoutDumpException.class, () -> utils(adb).verifyAppCanBeDisabled("com.facebook.system"));
     assertTrue(exception.getMessage().contains("screen unlocked"));
-    assertArrayEquals(
-        new boolean[] {false, false},
-        utils(adb).verifyConsumerAppCanBeUninstalledOrDisabled("com.facebook.katana"));
+    final PrintStream err = System.err;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    try {
+      assertArrayEquals(
+          new boolean[] {false, false},
+          utils(adb).verifyConsumerAppCanBeUninstalledOrDisabled("com.facebook.katana"));
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).contains("screen unlocked"));
   }
 
   @Test

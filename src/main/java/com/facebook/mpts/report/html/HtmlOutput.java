@@ -82,6 +82,10 @@ public class HtmlOutput implements ReportOutput {
       return false;
     }
     File htmlFile = reportConfig.createFile(".html"); // $NON-NLS-1$
+    if (htmlFile == null) {
+      System.out.println("Error : could not write html report file"); // $NON-NLS-1$
+      return false;
+    }
     try (FileWriter fw = new FileWriter(htmlFile)) {
       template.process(result, fw, objectWrapper);
       maybeShowHtml(htmlFile);

@@ -43,6 +43,9 @@ public class LogOutput implements ReportOutput {
   private File writeLogTextFile(Map<String, Object> result, final String checksum) {
 
     File logFile = reportConfig.createFile(".txt");
+    if (logFile == null) {
+      return null;
+    }
     try (FileWriter fw = new FileWriter(logFile)) {
       fw.write(OUTPUT_VERSION + System.lineSeparator());
       for (Map.Entry<String, Object> entry : result.entrySet()) {

@@ -25,7 +25,8 @@ class FBC01 implements TestObject {
     private Holder(final boolean isCorrect, final MPTSAppInfo appInfo) {
 
       this.isCorrect = isCorrect;
-      this.htmlResult = String.format("%s is installed", appInfo.getPrettyName());
+      this.htmlResult = String.format(
+          isCorrect ? "%s is installed" : "%s is not installed", appInfo.getPrettyName());
     }
 
     private Holder(final MPTSAppInfo appInfo) {

@@ -63,8 +63,10 @@ class FBC04 implements TestObject {
             String text;
             if (!canBeUninstalled) {
               text = "%s: Disableable only";
-            } else {
+            } else if (!canBeDisabled) {
               text = "%s: Uninstallable only";
+            } else {
+              text = "%s: Uninstallable and disableable";
             }
             uninstallableOrDisableablePretty.add(String.format(text, prettyName));
             uninstallableOrDisableable.add(String.format(text, appName));

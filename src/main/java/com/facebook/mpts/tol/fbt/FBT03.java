@@ -53,7 +53,7 @@ class FBT03 implements TestObject {
         final Map<String, String> permissionsMap = (appInfo == null) ? Collections.emptyMap()
                 : appInfo.getPermissions().values().stream().flatMap(Collection::stream)
                         .filter(permissionManager::isValid).collect(
-                        Collectors.toMap(Function.identity(), s -> Boolean.toString(Boolean.FALSE)));
+                        Collectors.toMap(Function.identity(), s -> Boolean.toString(Boolean.FALSE), (a, b) -> a));
 
         final Map<String, Boolean> permissionsStatus =
                 (appInfo == null) ? Collections.emptyMap() : appInfo.getPermissionsStatus();
