@@ -52,8 +52,6 @@ public class ExecCommand implements Closeable {
         while ((line = isr.readLine()) != null) {
           output.add(line);
         }
-      } catch (IOException e) {
-        throw e;
       }
 
       return ImmutableList.copyOf(output);
