@@ -28,7 +28,7 @@ public class AppByPropImpl implements AppByProp {
     for (Map.Entry<String, Map<String, List<MPTSAppInfoArguments>>> entry :
         config.getAppsByProp().entrySet()) {
       String propType = entry.getKey();
-      String prop = (String) config.getProps().get(propType);
+      String prop = config.getProps().get(propType);
       if (StringUtils.isEmpty(prop)) continue;
 
       String propValue = adbConnection.getProperty(prop);
