@@ -43,7 +43,7 @@ class FBT17 implements TestObject {
     static final String REPORT_APP_CONFIG = "appmanager.conf is world readable";
 
     @VisibleForTesting
-    static final String PARNTER_ID_TYPE_CONFIG_FILE = "ConfigFile";
+    static final String PARTNER_ID_TYPE_CONFIG_FILE = "ConfigFile";
     private final Config config;
     private final MPTSHelperResult helperResult;
 
@@ -64,7 +64,7 @@ class FBT17 implements TestObject {
     } else {
       // Config not verified: if the partner id is read from the config file, default to false
       // as the rest of the logs are not verified; otherwise report as 'NA'.
-      if (PARNTER_ID_TYPE_CONFIG_FILE.equalsIgnoreCase(partnerId.getType())) {
+      if (PARTNER_ID_TYPE_CONFIG_FILE.equalsIgnoreCase(partnerId.getType())) {
         worldReadable = Boolean.FALSE.toString();
         worldWritable = Boolean.FALSE.toString();
       } else {
