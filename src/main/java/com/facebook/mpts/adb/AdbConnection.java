@@ -210,7 +210,7 @@ public class AdbConnection {
 
   public ImmutableMap<String, ImmutableList<String>> getDeviceIdleAllowlist() {
     List<String> systemAllowlist = new ArrayList<>();
-    List<String> systemExcidelAllowlist = new ArrayList<>();
+    List<String> systemExcidleAllowlist = new ArrayList<>();
     List<String> output = runAdbCommand("shell", "dumpsys", "deviceidle", "whitelist");
     for (String line : output) {
       String[] fields = line.split(",");
@@ -220,14 +220,14 @@ public class AdbConnection {
             systemAllowlist.add(fields[1]);
             break;
           case SYSTEM_EXCIDLE:
-            systemExcidelAllowlist.add(fields[1]);
+            systemExcidleAllowlist.add(fields[1]);
             break;
         }
       }
     }
     Map<String, ImmutableList<String>> result = new HashMap<>();
     result.put(SYSTEM, ImmutableList.copyOf(systemAllowlist));
-    result.put(SYSTEM_EXCIDLE, ImmutableList.copyOf(systemExcidelAllowlist));
+    result.put(SYSTEM_EXCIDLE, ImmutableList.copyOf(systemExcidleAllowlist));
     return ImmutableMap.copyOf(result);
   }
 
