@@ -1,5 +1,6 @@
 package com.facebook.mpts.report.html;
 
+import com.facebook.mpts.common.MPTSConstants;
 import com.facebook.mpts.common.config.Config;
 import com.facebook.mpts.report.ReportConfig;
 import com.facebook.mpts.report.ReportData;
@@ -67,7 +68,7 @@ public class HtmlOutput implements ReportOutput {
     result.put("items", data.getTableRows()); // $NON-NLS-1$
     result.put("should_preload_notification_services", shouldPreloadNotificationServices ? "" : "na");
     result.put("expected_partner_id", config.getPartnerId()); // $NON-NLS-1$
-    result.put("version", "2.8.2"); // $NON-NLS-1$
+    result.put("version", MPTSConstants.VERSION_STRING); // $NON-NLS-1$
     result.put("datetime", formatter.format(reportConfig.getDate())); // $NON-NLS-1$
     result.put(
         "should_preload_fblite",
